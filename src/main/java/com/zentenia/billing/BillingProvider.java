@@ -1,0 +1,8 @@
+package com.zentenia.billing;
+
+/**
+ * Lets callers get the BillingManager without knowing the concrete provider.
+ */
+public interface BillingProvider {
+    BillingManager getBillingManager();
+}
