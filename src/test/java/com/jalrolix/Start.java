@@ -1,0 +1,100 @@
+package com.jalrolix;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Not a test: the app's start under Robolectric (see README). Starts the manifest's launcher
+ * activity, or -Dactivity=<class> with -Dextras=NAME=value,... (ints, floats and strings), runs
+ * its looper and background work, follows every activity it starts and saves a PNG of each screen
+ * under target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String name = System.getProperty("activity", "");
+		Intent intent = name.isEmpty()
+				? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+				: new Intent().setClassName(app, name);
+		for (String extra : System.getProperty("extras", "").split(",")) {
+			if (extra.contains("=")) {
+				putExtra(intent, extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+			}
+		}
+		File screens = new File("target/screens");
+		screens.mkdirs();
+		for (int n = 1; intent != null && n <= 12; n++) {
+			System.out.println("START " + intent);
+			if (intent.getComponent() == null) {
+				break;
+			}
+			Activity activity = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+			settle();
+			File png = new File(screens, n + "-" + activity.getClass().getSimpleName() + ".png");
+			screenshot(activity, png);
+			System.out.println("SCREEN " + png + (activity.isFinishing() ? " (finished)" : ""));
+			intent = shadowOf(activity).getNextStartedActivity();
+			if (intent == null) {
+				intent = shadowOf(app).getNextStartedActivity();
+			}
+		}
+		if (intent != null) {
+			System.out.println("STARTED " + intent);
+		}
+	}
+
+	private static void putExtra(Intent intent, String key, String value) {
+		if (value.matches("-?\\d+")) {
+			intent.putExtra(key, Integer.parseInt(value));
+		} else if (value.matches("-?\\d*\\.\\d+")) {
+			intent.putExtra(key, Float.parseFloat(value));
+		} else {
+			intent.putExtra(key, value);
+		}
+	}
+
+	/** Runs the main looper, with its clock, while background work finishes. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	static void screenshot(Activity activity, File png) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int w = 480, h = 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
