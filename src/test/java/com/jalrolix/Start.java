@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 
 
@@ -25,8 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Not a test: the app's start under Robolectric (see README). Starts the manifest's launcher
  * activity, or -Dactivity=<class> with -Dextras=NAME=value,... (ints, floats and strings), runs
- * its looper and background work, follows every activity it starts and saves a PNG of each screen
- * under target/screens/.
+ * its looper and background work, taps the views named by -Dclick=<id name or text>,... on the
+ * first screen, follows every activity it starts and saves a PNG of each screen under
+ * target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -54,6 +57,11 @@ public class Start {
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
 			settle();
+			for (String click : n == 1 ? System.getProperty("click", "").split(",") : new String[0]) {
+				View view = click.isEmpty() ? null : find(activity.getWindow().getDecorView(), click);
+				System.out.println("CLICK " + click + (view != null && view.performClick() ? "" : " (not found)"));
+				settle();
+			}
 			File png = new File(screens, n + "-" + activity.getClass().getSimpleName() + ".png");
 			screenshot(activity, png);
 			System.out.println("SCREEN " + png + (activity.isFinishing() ? " (finished)" : ""));
@@ -75,6 +83,20 @@ public class Start {
 		} else {
 			intent.putExtra(key, value);
 		}
+	}
+
+	private static View find(View view, String name) {
+		if (view.getId() > 0 && name.equals(view.getResources().getResourceEntryName(view.getId()))
+				|| view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper, with its clock, while background work finishes. */
