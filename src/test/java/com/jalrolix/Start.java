@@ -57,8 +57,9 @@ public class Start {
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
 			settle();
-			for (String click : n == 1 ? System.getProperty("click", "").split(",") : new String[0]) {
-				View view = click.isEmpty() ? null : find(activity.getWindow().getDecorView(), click);
+			String clicks = n == 1 ? System.getProperty("click", "") : "";
+			for (String click : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
+				View view = find(activity.getWindow().getDecorView(), click);
 				System.out.println("CLICK " + click + (view != null && view.performClick() ? "" : " (not found)"));
 				settle();
 			}

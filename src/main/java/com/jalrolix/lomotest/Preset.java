@@ -9,12 +9,17 @@ import com.jalrolix.lomotest.core.Image;
 import com.smsbackupandroid.lib.ExceptionHandler;
 import com.smsbackupandroid.lib.SettingsHelper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Serializable so it can travel in an Intent extra, which requires every contained filter to be
@@ -31,6 +36,8 @@ public class Preset implements Serializable {
   private Boolean paid_;
   private int freePhotos_;
   private String productId_;
+  /** The preset as preset.json gives it, set by PresetParser; the keys the app's screens read. */
+  String json_;
 
   private static final String COMPOSE_TYPE = "compose_type";
   private static final String COMPOSE_TYPE_VERTICAL = "vertical";
@@ -291,4 +298,47 @@ public class Preset implements Serializable {
     return isVertical;
   }
 
+  private JSONObject json() {
+    try {
+      return new JSONObject(json_);
+    } catch (JSONException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  public boolean isSquare() {
+    return square_;
+  }
+
+  public String getImageResourceName() {
+    return json().optString("image");
+  }
+
+  /** "" when the preset has no lock image. */
+  public String getImageLockName() {
+    return json().optString("lock_image", "");
+  }
+
+  public String getDescriptionTextResourceName() {
+    return json().optString("description_text");
+  }
+
+  public String getDescriptionImgResourceName() {
+    return json().optString("description_image");
+  }
+
+  /** The ids of the packs that unlock this preset; empty when it is free. */
+  public List<String> getPackIds() {
+    ArrayList<String> ids = new ArrayList<String>();
+    JSONArray packs = json().optJSONArray("packs");
+    for (int i = 0; packs != null && i < packs.length(); i++) {
+      ids.add(packs.optString(i));
+    }
+    return ids;
+  }
+
+  /** The preset as PresetParser reads it. */
+  public String convertToJSON() {
+    return json_;
+  }
 }

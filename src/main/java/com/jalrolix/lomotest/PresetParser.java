@@ -91,6 +91,7 @@ public class PresetParser {
       preset.setPaid(paid);
       preset.setProductId(productId);
       preset.setFreePhotos(freePhotos);
+      preset.json_ = presetJSON.toString();
 
       presets[iPreset] = preset;
     }

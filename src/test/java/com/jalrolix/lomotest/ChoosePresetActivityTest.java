@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.jalrolix.R;
+import com.jalrolix.TestPhotos;
 import com.smsbackupandroid.lib.AssetsAdapter;
 
 import org.json.JSONArray;
@@ -24,7 +25,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -50,23 +50,6 @@ public class ChoosePresetActivityTest {
 		return Robolectric.buildActivity(ChoosePresetActivity.class).setup().get();
 	}
 
-	/** Writes a red over blue photo to R.string.sampleImage. */
-	private static File samplePhoto(Context context) throws Exception {
-		Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(200, 40, 40));
-		for (int y = 30; y < 60; y++) {
-			for (int x = 0; x < 80; x++) {
-				photo.setPixel(x, y, Color.rgb(40, 60, 200));
-			}
-		}
-		File file = new File(context.getString(R.string.sampleImage));
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		}
-		return file;
-	}
-
 	/** Taps the preset's button and runs the ApplyPresetActivity it starts; returns the output's centre pixel. */
 	private static int tapAndApply(ChoosePresetActivity activity, String name) {
 		ViewGroup container = activity.findViewById(R.id.container);
@@ -88,7 +71,7 @@ public class ChoosePresetActivityTest {
 	@Test
 	public void listsEachPresetAndRendersTheTappedOneToTheSampleOutput() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		samplePhoto(context);
+		TestPhotos.redOverBlue(new File(context.getString(R.string.sampleImage)));
 		ChoosePresetActivity activity = choose();
 		int presets = new JSONArray(AssetsAdapter.getAsset(context, "preset.json")).length();
 		assertEquals(presets, ((ViewGroup) activity.findViewById(R.id.container)).getChildCount());
