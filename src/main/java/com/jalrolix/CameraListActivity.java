@@ -509,7 +509,7 @@ public class CameraListActivity extends BillingActivity {
      * the display count is exactly 2 and the promo has never been clicked.
      */
     private void showPromo() {
-        final boolean firstPromoClicked = SettingsHelper.getBoolean(this, FirstPromoActivity.getClickedPropertyName(), false);
+        final boolean firstPromoClicked = SettingsHelper.getBoolean(this, PromoActivity.getClickedPropertyName(), false);
         int promoDisplaysN = MarketingHelper.getPromoDisplaysNumber(this, isFirstTime);
         Log.d("test", promoDisplaysN + ";" + isFirstTime + ";" + firstPromoClicked);
         if (isFirstTime && promoDisplaysN == 2 && !firstPromoClicked) {

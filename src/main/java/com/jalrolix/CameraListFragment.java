@@ -227,7 +227,7 @@ public class CameraListFragment extends Fragment{
      * isFirstTime becomes false.
      */
     private void showPromo(){
-    	boolean isClicked = SettingsHelper.getBoolean(getActivity(),FirstPromoActivity.getClickedPropertyName(),false);
+    	boolean isClicked = SettingsHelper.getBoolean(getActivity(),PromoActivity.getClickedPropertyName(),false);
     	int displaysNumber = MarketingHelper.getPromoDisplaysNumber(getActivity(),isFirstTime);
     	Log.d("test", displaysNumber + ";" + isFirstTime + ";" + isClicked );
 		if (isFirstTime && displaysNumber == 2 && !isClicked){

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.flurry.android.FlurryAgent;
+import com.smsbackupandroid.lib.SettingsHelper;
 import com.zentenia.core.Utils;
 
 /**
@@ -14,6 +15,11 @@ import com.zentenia.core.Utils;
  * closes it.
  */
 public class PromoActivity extends Activity {
+
+    /** The preference key under which a tap on download is recorded. */
+    public static String getClickedPropertyName() {
+        return "PROMO_CLICKED";
+    }
     
     @Override
     protected void onStart() {
@@ -48,6 +54,7 @@ public class PromoActivity extends Activity {
             public void onClick(View v) {
                 final String promoLink = getResources().getString(R.string.show_promo_app_link);
                 Utils.reportFlurryEvent("PromoDownload", promoLink);
+                SettingsHelper.setBoolean(PromoActivity.this, getClickedPropertyName(), true);
                 final Uri uri = Uri.parse(promoLink);
                 final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // The promo finishes first, so going back from the link does not return to it.

@@ -27,52 +27,63 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Not a test: the app's start under Robolectric (see README). Starts the manifest's launcher
  * activity, or -Dactivity=<class> with -Dextras=NAME=value,... (ints, floats and strings), runs
- * its looper and background work, taps the views named by -Dclick=<id name or text>,... on the
- * first screen, follows every activity it starts and saves a PNG of each screen under
- * target/screens/.
+ * its looper and background work, follows every activity it starts, taps the views named by
+ * -Dclick=<id name or text>,... one by one on the newest screen, and saves a PNG of each screen
+ * under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+	private final File screens = new File("target/screens");
+	private int screen;
+
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		String name = System.getProperty("activity", "");
-		Intent intent = name.isEmpty()
+		String activityName = System.getProperty("activity", "");
+		Intent intent = activityName.isEmpty()
 				? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-				: new Intent().setClassName(app, name);
+				: new Intent().setClassName(app, activityName);
 		for (String extra : System.getProperty("extras", "").split(",")) {
 			if (extra.contains("=")) {
 				putExtra(intent, extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
 			}
 		}
-		File screens = new File("target/screens");
 		screens.mkdirs();
-		for (int n = 1; intent != null && n <= 12; n++) {
-			System.out.println("START " + intent);
-			if (intent.getComponent() == null) {
-				break;
-			}
-			Activity activity = Robolectric.buildActivity(
-					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-					.setup().get();
+		Activity current = follow(intent, null);
+		String clicks = System.getProperty("click", "");
+		for (String click : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
+			View view = find(current.getWindow().getDecorView(), click);
+			System.out.println("CLICK " + click + (view != null && view.performClick() ? "" : " (not found)"));
 			settle();
-			String clicks = n == 1 ? System.getProperty("click", "") : "";
-			for (String click : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
-				View view = find(activity.getWindow().getDecorView(), click);
-				System.out.println("CLICK " + click + (view != null && view.performClick() ? "" : " (not found)"));
-				settle();
+			screenshot(current, click);
+			current = follow(null, current);
+		}
+	}
+
+	/** Starts the intent, or what the activity started, and each activity that starts in turn; returns the last one. */
+	private Activity follow(Intent intent, Activity activity) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		while (true) {
+			if (intent == null && activity != null) {
+				intent = shadowOf(activity).getNextStartedActivity();
 			}
-			File png = new File(screens, n + "-" + activity.getClass().getSimpleName() + ".png");
-			screenshot(activity, png);
-			System.out.println("SCREEN " + png + (activity.isFinishing() ? " (finished)" : ""));
-			intent = shadowOf(activity).getNextStartedActivity();
 			if (intent == null) {
 				intent = shadowOf(app).getNextStartedActivity();
 			}
-		}
-		if (intent != null) {
-			System.out.println("STARTED " + intent);
+			if (intent == null || intent.getComponent() == null) {
+				if (intent != null) {
+					System.out.println("STARTED " + intent);
+				}
+				return activity;
+			}
+			System.out.println("START " + intent);
+			activity = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+			intent = null;
+			settle();
+			screenshot(activity, "");
 		}
 	}
 
@@ -108,7 +119,10 @@ public class Start {
 		}
 	}
 
-	static void screenshot(Activity activity, File png) throws Exception {
+	private void screenshot(Activity activity, String after) throws Exception {
+		File png = new File(screens, ++screen + "-" + activity.getClass().getSimpleName()
+				+ (after.isEmpty() ? "" : "-" + after) + ".png");
+		System.out.println("SCREEN " + png + (activity.isFinishing() ? " (finished)" : ""));
 		View root = activity.getWindow().getDecorView();
 		int w = 480, h = 800;
 		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
