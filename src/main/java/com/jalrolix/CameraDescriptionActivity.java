@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.zentenia.core.Preset;
+import com.jalrolix.lomotest.Preset;
 import com.zentenia.core.Presets;
 
 public class CameraDescriptionActivity extends Activity {

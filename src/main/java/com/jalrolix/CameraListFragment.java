@@ -20,7 +20,7 @@ import com.flurry.android.FlurryAgent;
 import com.smsbackupandroid.lib.ExceptionHandler;
 import com.smsbackupandroid.lib.MarketingHelper;
 import com.smsbackupandroid.lib.SettingsHelper;
-import com.zentenia.core.FilterFactory;
+import com.jalrolix.lomotest.FilterFactory;
 import com.zentenia.core.PresetParser;
 import com.zentenia.core.Presets;
 import com.zentenia.core.Utils;

@@ -32,7 +32,7 @@ import com.zentenia.camera.AppSettings;
 import com.zentenia.core.ActionCallback;
 import com.zentenia.core.Image2;
 import com.zentenia.core.ImageProcessing;
-import com.zentenia.core.Preset;
+import com.jalrolix.lomotest.Preset;
 import com.zentenia.core.ProcessingCallback;
 import com.zentenia.core.Utils;
 import com.zentenia.ui.BaseActivity;

@@ -43,7 +43,7 @@ public class PresetsTest {
 		assertEquals("", vivid.getImageLockName());
 		assertTrue(vivid.getPackIds().isEmpty());
 		assertEquals("lock_bw", noir.getImageLockName());
-		assertEquals(List.of("pack_bw"), noir.getPackIds());
+		assertEquals(List.of("pack_all", "pack_bw"), noir.getPackIds());
 	}
 
 	@Test
@@ -55,7 +55,7 @@ public class PresetsTest {
 		assertEquals("Diana", back.getCameraPresets()[0].getName());
 		assertEquals(1, back.getCameraPresets().length);
 		assertEquals("Faded", back.getProcessingPresets()[0].getName());
-		assertEquals(List.of("pack_faded"), back.getProcessingPresets()[0].getPackIds());
+		assertEquals(List.of("pack_all", "pack_faded"), back.getProcessingPresets()[0].getPackIds());
 		assertEquals("pack_faded", back.getProcessingPresets()[0].getProductId());
 	}
 
