@@ -202,11 +202,6 @@ public abstract class BaseCameraPreviewActivity extends Fragment implements Surf
 		}
 	}
 
-	/** The camera in use, null while the screen is paused. */
-	protected Camera getCamera() {
-		return camera;
-	}
-
 	private void setFlashMode(int mode) {
 		flashMode = mode;
 		flashButton.setImageResource(getFlashImageResource(mode));
