@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -203,7 +204,7 @@ public class ChooseProcessingActivity extends BaseActivity
 
 		for (int i = 0; i < processingPresets.length; i++)
 		{
-			LinearLayout view = (LinearLayout) LayoutInflater.from(procListLayout.getContext()).inflate(R.layout.proc_list_item, null);
+			FrameLayout view = (FrameLayout) LayoutInflater.from(procListLayout.getContext()).inflate(R.layout.proc_list_item, null);
 			ImageView img = (ImageView) view.getChildAt(0);
 			img.setId(procIds[i]);
 			img.setImageResource(res.getIdentifier(processingPresets[i].getImageResourceName(), "drawable", packageName));
@@ -376,7 +377,7 @@ public class ChooseProcessingActivity extends BaseActivity
 
 		for (int i = 0; i < processingPresets.length; i++)
 		{
-			LinearLayout view = (LinearLayout) LayoutInflater.from(procListLayout.getContext()).inflate(R.layout.proc_list_item, null);
+			FrameLayout view = (FrameLayout) LayoutInflater.from(procListLayout.getContext()).inflate(R.layout.proc_list_item, null);
 			ImageView img = (ImageView) view.getChildAt(0);
 			img.setImageResource(0);
 		}

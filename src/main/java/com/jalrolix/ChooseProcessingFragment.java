@@ -999,6 +999,7 @@ public class ChooseProcessingFragment extends Fragment {
 			currentIView.setBackgroundColor(Color.WHITE);
 		}
 		currentSelection = index;
+		setLastUsedProcessing(getActivity(), index);
 	}
 
     public int getProcImageViewHeight() {

@@ -103,7 +103,7 @@ public class ProcessingListActivity extends FragmentActivity {
     }
     
     private void startCameraPreviewActivity(int position) {
-        Intent i = new Intent(this, CameraPreviewFragment.class);
+        Intent i = new Intent(this, CameraPreviewActivity2.class);
         CameraListFragment.setPosition(i, cameraPosition);
         setPosition(i, position);
         startActivity(i);
