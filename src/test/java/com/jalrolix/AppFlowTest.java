@@ -162,6 +162,7 @@ public class AppFlowTest {
 	@Config(qualifiers = "de-rDE")
 	public void withdrawConsentShowsInTheEea() throws Exception {
 		click(R.id.btnTakePhoto);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.btnWithdrawConsent).getVisibility());
 		PreferenceManager.getDefaultSharedPreferences(home).edit().putString("consent_status", "PERSONALIZED").commit();
 		click(R.id.btnWithdrawConsent);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
