@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -109,7 +110,7 @@ public class GallerySplashActivity extends BillingActivity {
 		List<String> ids = getProductIds(context);
 		if (!ids.contains(productId)) {
 			ids.add(productId);
-			android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+			PreferenceManager.getDefaultSharedPreferences(context).edit()
 					.putString(PRODUCT_IDS, TextUtils.join(",", ids)).commit();
 		}
 	}

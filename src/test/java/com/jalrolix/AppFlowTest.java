@@ -228,12 +228,8 @@ public class AppFlowTest {
 		assertTrue(shown() instanceof ChooseProcessingFragment);
 		assertEquals(2, photoFolder().list((dir, name) -> name.endsWith(".jpeg")).length);
 		assertTrue(FlurryAgent.events.contains("ProcessPreviewPhotoError"));
-		assertEquals(home.getString(R.string.failed_notification), clickSaveAndGetToast());
-	}
-
-	private String clickSaveAndGetToast() throws Exception {
 		click(R.id.btn_save);
-		return ShadowToast.getTextOfLatestToast();
+		assertEquals(home.getString(R.string.failed_notification), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.jalrolix.lomotest.FilterFactory;
 import com.jalrolix.lomotest.Preset;
 import com.jalrolix.lomotest.core.Image;
-import com.smsbackupandroid.lib.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -102,7 +101,7 @@ public class ImageProcessing {
 		for (int i = 0; i < n; i++) {
 			Rect cell = vertical ? new Rect(0, i * height / n, w, (i + 1) * height / n)
 					: new Rect(i * w / n, 0, (i + 1) * w / n, height);
-			Bitmap photo = com.zentenia.core.Utils.getThumbnailFromPath(inputPaths.get(i),
+			Bitmap photo = Utils.getThumbnailFromPath(inputPaths.get(i),
 					cell.width(), cell.height());
 			if (photo == null) {
 				throw new FileNotFoundException("Cannot read " + inputPaths.get(i));
@@ -114,7 +113,7 @@ public class ImageProcessing {
 		for (Preset preset : presets()) {
 			preset.processImage(image, context, square, outputPath);
 		}
-		Utils.saveBitmapJpeg(image.toBitmap(), new File(outputPath), false);
+		com.smsbackupandroid.lib.Utils.saveBitmapJpeg(image.toBitmap(), new File(outputPath), false);
 	}
 
 	/** The middle part of the photo with the cell's proportions. */
