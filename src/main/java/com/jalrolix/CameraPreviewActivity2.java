@@ -1,14 +1,13 @@
 package com.jalrolix;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.widget.FrameLayout;
 
 /**
  * The older screens' camera preview: takes the camera and the processing position from its intent
- * and shows CameraPreviewFragment, which goes on to ChooseProcessingFragment.
+ * and shows CameraPreviewFragment, which goes on to ChooseProcessingFragment. As the main screen
+ * does, it takes the buy dialog's answer to the store.
  */
-public class CameraPreviewActivity2 extends FragmentActivity {
+public class CameraPreviewActivity2 extends GallerySplashActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -20,13 +19,12 @@ public class CameraPreviewActivity2 extends FragmentActivity {
 			GallerySplashActivity.processingPosition = processing;
 			ChooseProcessingFragment.setLastUsedProcessing(this, processing);
 		}
-		FrameLayout container = new FrameLayout(this);
-		container.setId(R.id.containerAllFragment);
-		setContentView(container);
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
-					.add(R.id.containerAllFragment, new CameraPreviewFragment(), CameraPreviewFragment.FRAGMENT_TAG)
-					.commit();
-		}
+	}
+
+	@Override
+	protected void showFirstFragment() {
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.containerAllFragment, new CameraPreviewFragment(), CameraPreviewFragment.FRAGMENT_TAG)
+				.commit();
 	}
 }

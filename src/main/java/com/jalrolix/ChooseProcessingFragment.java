@@ -405,7 +405,10 @@ public class ChooseProcessingFragment extends Fragment {
 			ChooseProcessingFragment.unlockByProductId(getActivity(),
 					notProductIds.get(i));
 		}
-
+		// The preset that the screen shows, the restored one too, goes through the lock rule of a
+		// tap once the owned packs are applied.
+		saveAndShareLocked = isPackLocked(currentSelection);
+		packIds = processingPresets[currentSelection].getPackIds();
 	}
 
 	@Override

@@ -90,10 +90,15 @@ public class GallerySplashActivity extends BillingActivity {
 			}
 		});
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
-					.add(R.id.containerAllFragment, new GallerySplashFragment(), GallerySplashFragment.FRAGMENT_TAG)
-					.commit();
+			showFirstFragment();
 		}
+	}
+
+	/** Shows the first fragment in containerAllFragment: the home screen. */
+	protected void showFirstFragment() {
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.containerAllFragment, new GallerySplashFragment(), GallerySplashFragment.FRAGMENT_TAG)
+				.commit();
 	}
 
 	public static void setLastUsedCamera(Context context, int camera) {

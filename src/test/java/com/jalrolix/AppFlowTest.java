@@ -94,6 +94,11 @@ public class AppFlowTest {
 	private ChooseProcessingFragment pickPhoto() throws Exception {
 		click(R.id.btnTakePhoto);
 		click(R.id.btn_shoot);
+		return pickFromGallery();
+	}
+
+	/** The preview's gallery answered with a photo made here. */
+	private ChooseProcessingFragment pickFromGallery() throws Exception {
 		click(R.id.btn_gallery);
 		ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -261,6 +266,16 @@ public class AppFlowTest {
 		assertFalse(GallerySplashActivity.getProductIds(home).contains("pack_bw"));
 		assertNotNull(lock.getDrawable());
 		assertEquals(0, GallerySplashActivity.getPurchasesCount(home));
+
+		// New and a second photo: the screen opens on Noir, and it still asks to buy before saving.
+		click(R.id.btn_new);
+		pickFromGallery();
+		assertEquals(6, ChooseProcessingFragment.currentSelection);
+		int files = photoFolder().list().length;
+		click(R.id.btn_save);
+		assertEquals(BuyDialogActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertEquals(files, photoFolder().list().length);
+		lock = (ImageView) ((ViewGroup) presetItem(6)).getChildAt(1);
 
 		BillingManager.recordPurchase(home, GallerySplashActivity.REMOVE_ADS_ID);
 		controller.pause().resume();

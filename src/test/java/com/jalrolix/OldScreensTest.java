@@ -143,6 +143,14 @@ public class OldScreensTest {
 		Fragment shown = camera.getSupportFragmentManager().findFragmentById(R.id.containerAllFragment);
 		assertTrue(shown instanceof ChooseProcessingFragment);
 		assertEquals(6, ChooseProcessingFragment.currentSelection);
+
+		// Noir is locked: save asks to buy it, and Buy reaches the store, which answers unpaid.
+		camera.findViewById(R.id.btn_save).performClick();
+		Intent buy = shadowOf(camera).getNextStartedActivityForResult().intent;
+		assertEquals(BuyDialogActivity.class.getName(), buy.getComponent().getClassName());
+		shadowOf(camera).receiveResult(buy, 1, new Intent().putExtra(BuyDialogActivity.PRODUCT_ID_KEY, "pack_bw"));
+		Start.settle();
+		assertEquals(camera.getString(R.string.remove_ads_purchased_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

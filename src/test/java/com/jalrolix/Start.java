@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -88,6 +89,12 @@ public class Start {
 			if (view == null) {
 				view = find(current.getWindow().getDecorView(), click);
 			}
+			// A view on another page of a ViewPager is swiped to first, as a user would.
+			for (View page = view; page != null && page.getParent() instanceof View; page = (View) page.getParent()) {
+				if (page.getParent() instanceof ViewPager) {
+					((ViewPager) page.getParent()).setCurrentItem(page.getLeft() / ((ViewPager) page.getParent()).getWidth(), false);
+				}
+			}
 			if (click.equals("back")) {
 				current.onBackPressed();
 				System.out.println("BACK");
@@ -106,7 +113,7 @@ public class Start {
 
 	/** Starts a screen on top of the newest, which stops, or takes the place of one that finished. */
 	private void start(Intent intent, Intent request) throws Exception {
-		System.out.println("START " + intent);
+		System.out.println("START " + intent + " extras=" + intent.getExtras());
 		if (!stack.isEmpty()) {
 			ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
 			under.pause().stop();
