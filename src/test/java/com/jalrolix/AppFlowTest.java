@@ -229,10 +229,11 @@ public class AppFlowTest {
 		click(R.id.btn_photo);
 		assertTrue(shown() instanceof CameraPreviewFragment);
 		assertEquals(1, photoFolder().listFiles().length);
+		int logged = FlurryAgent.events.size();
 		click(R.id.btn_photo);
 		assertTrue(shown() instanceof ChooseProcessingFragment);
 		assertEquals(2, photoFolder().list((dir, name) -> name.endsWith(".jpeg")).length);
-		assertTrue(FlurryAgent.events.contains("ProcessPreviewPhotoError"));
+		assertTrue(FlurryAgent.events.subList(logged, FlurryAgent.events.size()).contains("ProcessPreviewPhotoError"));
 		click(R.id.btn_save);
 		assertEquals(home.getString(R.string.failed_notification), ShadowToast.getTextOfLatestToast());
 	}
@@ -243,7 +244,7 @@ public class AppFlowTest {
 		presetItem(6).performClick();
 		Start.settle();
 		ImageView lock = (ImageView) ((ViewGroup) presetItem(6)).getChildAt(1);
-		assertNotNull(lock.getDrawable());
+		assertNotNull(((BitmapDrawable) lock.getDrawable()).getBitmap());
 		for (int button : new int[] {R.id.btn_save, R.id.btn_share, R.id.btn_gallery}) {
 			click(button);
 			ShadowActivity.IntentForResult buy = shadowOf(home).getNextStartedActivityForResult();
@@ -264,7 +265,7 @@ public class AppFlowTest {
 		Start.settle();
 		assertEquals(home.getString(R.string.remove_ads_purchased_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(GallerySplashActivity.getProductIds(home).contains("pack_bw"));
-		assertNotNull(lock.getDrawable());
+		assertNotNull(((BitmapDrawable) lock.getDrawable()).getBitmap());
 		assertEquals(0, GallerySplashActivity.getPurchasesCount(home));
 
 		// New and a second photo: the screen opens on Noir, and it still asks to buy before saving.

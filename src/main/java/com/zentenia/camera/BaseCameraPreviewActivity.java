@@ -82,11 +82,6 @@ public abstract class BaseCameraPreviewActivity extends Fragment implements Surf
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		View v = inflater.inflate(landscape ? getLayoutLandscape() : getLayoutPortrait(), container, false);

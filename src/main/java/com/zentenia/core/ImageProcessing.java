@@ -13,6 +13,7 @@ import com.jalrolix.lomotest.core.Image;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -98,6 +99,9 @@ public class ImageProcessing {
 		Bitmap picture = Bitmap.createBitmap(w, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(picture);
 		int n = inputPaths.size();
+		if (n == 0) {
+			throw new FileNotFoundException("No photo to render");
+		}
 		for (int i = 0; i < n; i++) {
 			Rect cell = vertical ? new Rect(0, i * height / n, w, (i + 1) * height / n)
 					: new Rect(i * w / n, 0, (i + 1) * w / n, height);
@@ -113,7 +117,9 @@ public class ImageProcessing {
 		for (Preset preset : presets()) {
 			preset.processImage(image, context, square, outputPath);
 		}
-		com.smsbackupandroid.lib.Utils.saveBitmapJpeg(image.toBitmap(), new File(outputPath), false);
+		if (!com.smsbackupandroid.lib.Utils.saveBitmapJpeg(image.toBitmap(), new File(outputPath), false)) {
+			throw new IOException("Cannot write " + outputPath);
+		}
 	}
 
 	/** The middle part of the photo with the cell's proportions. */

@@ -9,13 +9,11 @@ public class Presets {
 
 	private final Preset[] processingPresets;
 	private final Preset[] cameraPresets;
-	private final String json;
 
-	/** json is the text the presets were parsed from, or null when they are put together here. */
+	/** json, the text the presets were parsed from, is not kept: convertToJSON writes them anew. */
 	public Presets(Preset[] processingPresets, Preset[] cameraPresets, String json) {
 		this.processingPresets = processingPresets;
 		this.cameraPresets = cameraPresets;
-		this.json = json;
 	}
 
 	public Preset[] getCameraPresets() {
@@ -28,9 +26,6 @@ public class Presets {
 
 	/** The camera presets, then the processing presets, as PresetParser reads them. */
 	public String convertToJSON() {
-		if (json != null) {
-			return json;
-		}
 		StringBuilder out = new StringBuilder("[");
 		for (Preset[] presets : new Preset[][] {cameraPresets, processingPresets}) {
 			for (Preset preset : presets) {

@@ -46,8 +46,4 @@ public class CropTask extends AsyncTask<Void, Void, Boolean> {
 			return false;
 		}
 	}
-
-	@Override
-	protected void onPostExecute(Boolean result) {
-	}
 }

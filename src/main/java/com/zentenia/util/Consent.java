@@ -23,7 +23,7 @@ public class Consent {
 
 	/** Whether the device's country, from its locale, is in the EEA. */
 	public static boolean isConsentEEA(Activity activity) {
-		Locale locale = activity.getResources().getConfiguration().getLocales().get(0);
+		Locale locale = activity.getResources().getConfiguration().locale;
 		return EEA.contains(locale.getCountry());
 	}
 

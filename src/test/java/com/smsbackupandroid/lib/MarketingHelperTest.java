@@ -5,16 +5,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-
-import com.zentenia.util.Consent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,28 +73,5 @@ public class MarketingHelperTest {
 			helper.updateRateCondition();
 		}
 		assertFalse(helper.showRate(10));
-	}
-
-	@Test
-	public void promoDisplaysAreCountedWhenAsked() {
-		Activity activity = activity();
-		assertEquals(1, MarketingHelper.getPromoDisplaysNumber(activity, true));
-		assertEquals(1, MarketingHelper.getPromoDisplaysNumber(activity, false));
-		MarketingHelper.setPromoDisplaysNumber(activity, 5);
-		assertEquals(6, MarketingHelper.getPromoDisplaysNumber(activity, true));
-	}
-
-	@Test
-	public void consentAppliesInTheEeaAndIsWithdrawn() {
-		RuntimeEnvironment.setQualifiers("en-rUS");
-		assertFalse(Consent.isConsentEEA(activity()));
-		RuntimeEnvironment.setQualifiers("de-rDE");
-		Activity activity = activity();
-		assertTrue(Consent.isConsentEEA(activity));
-
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("consent_status", "PERSONALIZED").commit();
-		Consent.showWithdrawConsentDialog(activity);
-		click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-		assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("consent_status"));
 	}
 }

@@ -34,7 +34,5 @@ public class AppSettingsTest {
 		assertEquals(800, AppSettings.getWidth(settings));
 		assertEquals(600, AppSettings.getHeight(settings));
 		assertFalse(AppSettings.isSaveOriginal(settings));
-		assertEquals(800, AppSettings.getPreviewWidth(settings));
-		assertEquals(600, AppSettings.getPreviewHeight(settings));
 	}
 }

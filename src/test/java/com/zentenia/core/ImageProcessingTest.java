@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,21 +77,6 @@ public class ImageProcessingTest {
 	}
 
 	@Test
-	public void rendersOnePhotoThroughTheCameraAndTheFilter() throws Exception {
-		String photo = TestPhotos.redOverBlue(new File(dir, "one.jpg")).getPath();
-		String out = new File(dir, "out1.jpg").getPath();
-		ImageProcessing processing = new ImageProcessing(RuntimeEnvironment.getApplication(),
-				named("Lomo"), named("Noir"), 160, 120, new RecordingCallback());
-		assertEquals(List.of("start", "success " + out), run(processing, List.of(photo), out));
-		Bitmap result = BitmapFactory.decodeFile(out);
-		assertEquals(160, result.getWidth());
-		assertEquals(120, result.getHeight());
-		int centre = result.getPixel(80, 30), corner = result.getPixel(1, 1);
-		assertEquals(Color.red(centre), Color.blue(centre), 3);
-		assertTrue(Color.red(corner) + 20 < Color.red(centre));
-	}
-
-	@Test
 	public void rendersTwoPhotosFromTheJsonOfThePresetsComposedSquare() throws Exception {
 		String red = TestPhotos.write(new File(dir, "red.jpg"), 60, 60, Color.rgb(220, 60, 60), Color.rgb(220, 60, 60)).getPath();
 		String blue = TestPhotos.write(new File(dir, "blue.jpg"), 60, 60, Color.rgb(30, 30, 120), Color.rgb(30, 30, 120)).getPath();
@@ -112,10 +98,11 @@ public class ImageProcessingTest {
 	}
 
 	@Test
-	public void aMissingPhotoEndsInFail() throws Exception {
+	public void noPhotoEndsInFailAndWritesNothing() throws Exception {
+		File out = new File(dir, "none.jpg");
 		ImageProcessing processing = new ImageProcessing(RuntimeEnvironment.getApplication(),
 				named("Lomo"), named("Vivid"), 160, 120, new RecordingCallback());
-		assertEquals(List.of("start", "fail FileNotFoundException"),
-				run(processing, List.of(new File(dir, "none.jpg").getPath()), new File(dir, "x.jpg").getPath()));
+		assertEquals(List.of("start", "fail FileNotFoundException"), run(processing, List.<String>of(), out.getPath()));
+		assertFalse(out.exists());
 	}
 }

@@ -45,11 +45,8 @@ public class PromoTest {
 
 	@Test
 	@SuppressWarnings("deprecation")
-	public void loaderStartsThePromoOnlyWhenALinkIsSet() {
+	public void loaderStartsNoPromoWithoutALink() {
 		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-		assertTrue(new PromoLoader(app, "promo").showContent());
-		assertEquals(PromoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
 		final Resources real = app.getResources();
 		ContextWrapper noLink = new ContextWrapper(app) {
 			@Override

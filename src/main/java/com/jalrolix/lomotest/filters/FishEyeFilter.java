@@ -6,8 +6,8 @@ import com.jalrolix.lomotest.Filter;
 import com.jalrolix.lomotest.core.Image;
 
 /**
- * Bends the picture round its centre: a pixel at distance r (a share of the half diagonal) shows
- * what lay at r * (1 + strength * (1 - r)), so the picture is drawn in towards the centre while
+ * Bends the picture round its centre as a fish-eye lens does: a pixel at distance r (a share of the
+ * half diagonal) shows what lay at r * (1 - strength * (1 - r)), so the middle is enlarged while
  * the centre and the corners stay. "strength" defaults to 0.5.
  */
 public class FishEyeFilter extends Filter {
@@ -31,7 +31,7 @@ public class FishEyeFilter extends Filter {
       for (int x = 0; x < w; x++) {
         float dx = x - cx, dy = y - cy;
         float r = (float) Math.sqrt(dx * dx + dy * dy) / Math.max(max, 1);
-        float scale = 1 + strength_ * (1 - r);
+        float scale = 1 - strength_ * (1 - r);
         int sx = constrain(Math.round(cx + dx * scale), 0, w - 1);
         int sy = constrain(Math.round(cy + dy * scale), 0, h - 1);
         image.data[y * w + x] = src[sy * w + sx];

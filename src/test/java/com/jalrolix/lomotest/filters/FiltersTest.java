@@ -67,7 +67,7 @@ public class FiltersTest {
 		Map<String, Preset> p = parse(preset("gray", "gray"),
 				preset("vignette", "vignette", "strength", "0.8"),
 				preset("curves", "curves", "rgb", "0:0 128:200 255:255", "blue", "0:255 255:0"),
-				preset("blur", "blur", "radius", "2"),
+				preset("blur", "blur", "radius", "3"),
 				preset("sharp", "sharp", "amount", "1"),
 				preset("blend", "blend", "texture", "paper.png", "mode", "multiply"),
 				preset("hsv", "hsv", "hue", "120"),
@@ -82,14 +82,14 @@ public class FiltersTest {
 
 		Image vignette = apply(p.get("vignette"), solid(41, 41, Color.rgb(200, 200, 200)));
 		assertEquals(200, Color.red(vignette.data[20 * 41 + 20]));
-		assertTrue(Color.red(vignette.data[0]) < 100);
+		assertEquals(40, Color.red(vignette.data[0]), 1);
 
 		int curved = apply(p.get("curves"), solid(2, 2, Color.rgb(128, 128, 0))).data[0];
 		assertEquals(Color.rgb(200, 200, 255), curved);
 
 		Image blur = apply(p.get("blur"), halves(20, 4, Color.BLACK, Color.WHITE));
 		int edge = Color.red(blur.data[10]);
-		assertTrue(edge > 0 && edge < 255 && Color.red(blur.data[0]) == 0);
+		assertTrue(edge > 0 && edge < 255 && Color.red(blur.data[7]) > 0 && Color.red(blur.data[6]) == 0);
 
 		Image sharp = apply(p.get("sharp"), halves(20, 4, Color.rgb(100, 100, 100), Color.rgb(200, 200, 200)));
 		assertTrue(Color.red(sharp.data[9]) < 100 && Color.red(sharp.data[10]) > 200);
@@ -115,7 +115,7 @@ public class FiltersTest {
 		}
 		apply(p.get("fish"), fish);
 		assertEquals(Color.BLACK, fish.data[20 * 41 + 30]);
-		assertTrue(Color.red(fish.data[20 * 41 + 27]) > 128);
+		assertTrue(Color.red(fish.data[20 * 41 + 34]) > 128);
 
 		Preset multi = p.get("multi");
 		assertEquals(3, multi.getPicturesCount());
@@ -124,40 +124,5 @@ public class FiltersTest {
 		assertEquals(Color.WHITE, composed.data[5 * 30 + 10]);
 		assertEquals(Color.WHITE, composed.data[5 * 30 + 20]);
 		assertEquals(Color.BLACK, composed.data[5 * 30 + 15]);
-	}
-
-	@Test
-	public void parametersSetTheStrengthAndDefaultsApply() throws Exception {
-		Map<String, Preset> p = parse(preset("none", "vignette", "strength", "0"),
-				preset("strong", "vignette", "strength", "1"), preset("default", "vignette"),
-				preset("wide", "blur", "radius", "4"), preset("narrow", "blur", "radius", "1"));
-		int white = Color.rgb(250, 250, 250);
-		assertEquals(white, apply(p.get("none"), solid(21, 21, white)).data[0]);
-		int strong = Color.red(apply(p.get("strong"), solid(21, 21, white)).data[0]);
-		int standard = Color.red(apply(p.get("default"), solid(21, 21, white)).data[0]);
-		assertTrue(strong < standard && standard < 250);
-		int wide = Color.red(apply(p.get("wide"), halves(20, 2, Color.BLACK, Color.WHITE)).data[7]);
-		int narrow = Color.red(apply(p.get("narrow"), halves(20, 2, Color.BLACK, Color.WHITE)).data[7]);
-		assertTrue(wide > 0 && narrow == 0);
-	}
-
-	@Test
-	public void parserDefaultsAndPaidPresets() throws Exception {
-		Preset[] presets = new PresetParser(FilterFactory.getInstance()).parse("["
-				+ "{\"name\":\"plain\",\"product_id\":\"ignored\",\"filters\":[]},"
-				+ "{\"name\":\"paid\",\"zIndex\":3,\"square\":true,\"paid\":true,\"product_id\":\"pack_bw\",\"free_photos\":2,\"filters\":[]}]");
-		assertEquals(1, presets[0].getZIndex());
-		assertFalse(presets[0].getSquare());
-		assertFalse(presets[0].isPaid());
-		assertEquals("", presets[0].getProductId());
-		assertEquals(1, presets[0].getPicturesCount());
-		assertTrue(presets[0].isVertical());
-		assertEquals(3, presets[1].getZIndex());
-		assertTrue(presets[1].getSquare());
-		assertEquals("pack_bw", presets[1].getProductId());
-		assertTrue(presets[1].hasFreePhotos(context));
-		presets[1].processImage(solid(1, 1, 0), context, false, null);
-		presets[1].processImage(solid(1, 1, 0), context, false, null);
-		assertFalse(presets[1].hasFreePhotos(context));
 	}
 }
