@@ -96,12 +96,12 @@ public class ImageProcessing {
 		boolean square = camera.isSquare();
 		boolean vertical = camera.isVertical();
 		int w = square ? height : width;
-		Bitmap picture = Bitmap.createBitmap(w, height, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(picture);
 		int n = inputPaths.size();
 		if (n == 0) {
 			throw new FileNotFoundException("No photo to render");
 		}
+		Bitmap picture = Bitmap.createBitmap(w, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(picture);
 		for (int i = 0; i < n; i++) {
 			Rect cell = vertical ? new Rect(0, i * height / n, w, (i + 1) * height / n)
 					: new Rect(i * w / n, 0, (i + 1) * w / n, height);
