@@ -101,7 +101,8 @@ public class ChooseProcessingActivity extends BaseActivity
 	private String oldProcessedFile;
 
 	/**
-	 * Filter index of the last full-resolution save started; -1 until the first one.
+	 * Filter index of the last full-resolution save started; -1 until the first one and after a
+	 * failed one.
 	 */
 	private int lastSavedSelection;
 
@@ -113,7 +114,7 @@ public class ChooseProcessingActivity extends BaseActivity
 	 */
 	private ActionCallback<String> lastOnSuccessCallback;
 
-	private static MarketingHelper marketingHelper;
+	private MarketingHelper marketingHelper;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -502,6 +503,9 @@ public class ChooseProcessingActivity extends BaseActivity
 				public void onFail(Throwable e)
 				{
 					getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+					// Nothing was saved for this filter, so the next request saves again.
+					lastSavedSelection = -1;
+					lastOnSuccessCallback = null;
 					try
 					{
 						if (saveProgressBar != null)

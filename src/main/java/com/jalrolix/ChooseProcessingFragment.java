@@ -659,7 +659,7 @@ public class ChooseProcessingFragment extends Fragment {
 							Map<String, String> articleParams = new HashMap<String, String>();
 							articleParams.put("Camera", cameraPreset.getName());
 							articleParams.put("Filter", filter.getName());
-							FlurryAgent.onEvent("ProcessHDPhoto");
+							FlurryAgent.onEvent("ProcessHDPhoto", articleParams);
 							// The screen is kept on while processing runs, and the flag is cleared
 							// in onSuccess or onFail.
 							getActivity().getWindow().addFlags(
@@ -672,6 +672,9 @@ public class ChooseProcessingFragment extends Fragment {
 
 					@Override
 					public void onFail(Throwable ex) {
+						// Nothing was saved for this filter, so the next request saves again.
+						lastSavedSelection = -1;
+						lastOnSuccessCallback = null;
 						try {
 							if (saveProgressBar != null) {
 								saveProgressBar.dismiss();
@@ -701,7 +704,7 @@ public class ChooseProcessingFragment extends Fragment {
 											"_" + saveWidth + "x" + saveHeight
 											+ "_" + SettingsHelper.getBoolean(getActivity(), "OpenCVLoaderStatus", false)
 							);
-							FlurryAgent.onEvent("ProcessHDPhotoError");
+							FlurryAgent.onEvent("ProcessHDPhotoError", articleParams);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -763,10 +766,10 @@ public class ChooseProcessingFragment extends Fragment {
 			return;
 		}
 		nextProcessingIndex = -1;
-		isProcessBusy = true;
 		if (getActivity() == null) {
 			return;
 		}
+		isProcessBusy = true;
 		final Preset filter = processingPresets[processingIndex];
 		Utils.reportFlurryEvent("FilterChoosed", filter.getName());
 		final Preset old_filter = (currentSelection > 0) ? processingPresets[currentSelection]
@@ -791,7 +794,7 @@ public class ChooseProcessingFragment extends Fragment {
 						Map<String, String> articleParams = new HashMap<String, String>();
 						articleParams.put("Camera", cameraPreset.getName());
 						articleParams.put("Filter", filter.getName());
-						FlurryAgent.onEvent("ProcessPhoto");
+						FlurryAgent.onEvent("ProcessPhoto", articleParams);
 					}
 
 					@Override
@@ -840,7 +843,7 @@ public class ChooseProcessingFragment extends Fragment {
 									cameraPreset.getName() + "_" + filter.getName() +
 											"_" + SettingsHelper.getBoolean(getActivity(), "OpenCVLoaderStatus", false)
 							);
-							FlurryAgent.onEvent("ProcessPreviewPhotoError");
+							FlurryAgent.onEvent("ProcessPreviewPhotoError", articleParams);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -870,11 +873,14 @@ public class ChooseProcessingFragment extends Fragment {
 		String fileName = getTempProcessedFileName();
 		if (!fileName.equals("")) {
 			proc.processPictureAsync(getOriginalFileName(), fileName);
+		} else {
+			isProcessBusy = false;
 		}
 	}
 
 	private void processImage2(final int processingIndex) {
 		if (getActivity() == null) {
+			isProcessBusy = false;
 			return;
 		}
 		final Preset filter = processingPresets[processingIndex];
@@ -900,7 +906,7 @@ public class ChooseProcessingFragment extends Fragment {
 						Map<String, String> articleParams = new HashMap<String, String>();
 						articleParams.put("Camera", cameraPreset.getName());
 						articleParams.put("Filter", filter.getName());
-						FlurryAgent.onEvent("ProcessPhoto");
+						FlurryAgent.onEvent("ProcessPhoto", articleParams);
 					}
 					
 					@Override
@@ -953,7 +959,7 @@ public class ChooseProcessingFragment extends Fragment {
 									cameraPreset.getName() + "_" + filter.getName() +
 											"_" + SettingsHelper.getBoolean(getActivity(), "OpenCVLoaderStatus", false)
 							);
-							FlurryAgent.onEvent("ProcessPreviewPhotoError");
+							FlurryAgent.onEvent("ProcessPreviewPhotoError", articleParams);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -40,7 +40,7 @@ public class LayoutPageFragment extends Fragment {
     }
 
     public static void setContext(Context cnxt){
-        context = cnxt;
+        context = cnxt.getApplicationContext();
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.io.File;
 
 /**
  * Rotates, mirrors and crops the image in the input file and writes it to the output file. It
- * returns RESULT_OK with the output file's URI as data.
+ * returns RESULT_OK with the output file's URI as data, or RESULT_CANCELED when the crop failed.
  */
 public class RotateAndCropActivity extends BaseActivity implements Container.OnContainerSizeChanged {
     private static final String LOG_TAG = "RotateAndCropActivity";
@@ -195,7 +195,7 @@ public class RotateAndCropActivity extends BaseActivity implements Container.OnC
             }
             final Intent intent = new Intent();
             intent.setData(Uri.fromFile(new File(output)));
-            setResult(Activity.RESULT_OK, intent);
+            setResult(result ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
             finish();
         }
     }

@@ -219,6 +219,20 @@ public class AppFlowTest {
 	}
 
 	@Test
+	public void aPreviewSkippedForWantOfAFolderLeavesTheNextPresetFree() throws Exception {
+		pickPhoto();
+		String shown = shownResult();
+		File moved = new File(photoFolder().getParent(), "moved");
+		assertTrue(photoFolder().renameTo(moved) && photoFolder().createNewFile());
+		presetItem(2).performClick();
+		Start.settle();
+		assertTrue(photoFolder().delete() && moved.renameTo(photoFolder()));
+		presetItem(3).performClick();
+		Start.settle();
+		assertFalse(shown.equals(shownResult()));
+	}
+
+	@Test
 	public void theShutterWaitsForThePresetsShotsAndEmptyPicturesFail() throws Exception {
 		String json = Utils.getStringAsset(home, "preset.json").replaceFirst("\\[", "[{\"name\": \"Duo\", \"camera\": true, "
 				+ "\"filters\": [{\"type\": \"multi_pictures\", \"params\": [{\"name\": \"pictures_count\", \"value\": \"2\"}]}]},");
@@ -232,9 +246,15 @@ public class AppFlowTest {
 		click(R.id.btn_photo);
 		assertTrue(shown() instanceof ChooseProcessingFragment);
 		assertEquals(2, photoFolder().list((dir, name) -> name.endsWith(".jpeg")).length);
-		assertTrue(FlurryAgent.events.subList(logged, FlurryAgent.events.size()).contains("ProcessPreviewPhotoError"));
+		assertTrue(FlurryAgent.events.subList(logged, FlurryAgent.events.size()).stream()
+				.anyMatch(event -> event.startsWith("ProcessPreviewPhotoError {") && event.contains("Filter=")));
 		click(R.id.btn_save);
 		assertEquals(home.getString(R.string.failed_notification), ShadowToast.getTextOfLatestToast());
+		// The failed save left no file to share: share saves again, and fails again.
+		int toasts = ShadowToast.shownToastCount();
+		click(R.id.btn_share);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

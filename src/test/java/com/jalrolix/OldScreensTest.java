@@ -34,6 +34,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,5 +186,14 @@ public class OldScreensTest {
 			Robolectric.buildActivity(ChooseProcessingActivity.class, intent).setup();
 			assertEquals(open == 10 ? 1 : 0, rateDialogs(activity));
 		}
+
+		// The photo is gone, so the save fails; share then saves again instead of sharing no file.
+		ChooseProcessingActivity failing = start(ChooseProcessingActivity.class, intent);
+		failing.findViewById(R.id.btn_save).performClick();
+		Start.settle();
+		failing.findViewById(R.id.btn_share).performClick();
+		Start.settle();
+		assertEquals(failing.getString(R.string.failed_notification), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(failing).getNextStartedActivity());
 	}
 }

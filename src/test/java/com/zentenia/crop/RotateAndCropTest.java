@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RotateAndCropTest {
 
 	private final File dir = RuntimeEnvironment.getApplication().getCacheDir();
-	private final File out = new File(dir, "cropped.jpg");
+	private File out = new File(dir, "cropped.jpg");
 
 	/** A photo red above blue, cropped with the given ratio after the given buttons. */
 	private RotateAndCropActivity crop(float ratio, int... buttons) throws Exception {
@@ -72,6 +72,14 @@ public class RotateAndCropTest {
 		activity.findViewById(R.id.btn_crop_rotate).performClick();
 		activity.findViewById(R.id.btn_crop_apply).performClick();
 		assertEquals(events, FlurryAgent.events.size());
+	}
+
+	@Test
+	public void aCropThatCannotBeWrittenIsCancelled() throws Exception {
+		out = new File(dir, "no-such-folder/cropped.jpg");
+		RotateAndCropActivity activity = crop(1.0f);
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 	}
 
 	@Test
