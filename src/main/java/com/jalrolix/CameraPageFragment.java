@@ -51,7 +51,7 @@ public class CameraPageFragment extends Fragment {
     }
     
     public static void setContext(Context context) {
-    	CameraPageFragment.context = context;
+    	CameraPageFragment.context = context.getApplicationContext();
     }
     
     public void setCameraOnClick(View.OnClickListener cameraOnClickListener) {
