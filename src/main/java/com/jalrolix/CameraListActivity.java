@@ -46,7 +46,7 @@ public class CameraListActivity extends BillingActivity {
 
     private static Presets presets;
 
-    private boolean firstAdRecieved = false;
+    private boolean firstAdReceived = false;
     private ImageView[] dots;
 
     private boolean isFirstTime = true;
@@ -181,10 +181,10 @@ public class CameraListActivity extends BillingActivity {
         getAdView().setAdListener(new AdListener() {
             @Override
             public void onReceiveAd(Ad ad) {
-                if (!firstAdRecieved)
+                if (!firstAdReceived)
                     showRemoveAdsButton();
 
-                firstAdRecieved = true;
+                firstAdReceived = true;
             }
 
             @Override
@@ -227,13 +227,13 @@ public class CameraListActivity extends BillingActivity {
         if (isFullVersion() || getPurchasesCount(this) > 0) {
             hideAds();
         } else {
-            if (firstAdRecieved) {
+            if (firstAdReceived) {
                 showRemoveAdsButton();
             }
             Utils.reportFlurryEvent("Ads", "show");
         }
 
-        MarketingHelper.reportRetantion(this, null);
+        MarketingHelper.reportRetention(this, null);
 
         showPromo();
     }

@@ -201,7 +201,7 @@ public class CameraPreviewFragment extends BaseCameraPreviewActivity {
 	}
 
 	@Override
-	protected ViewGroup getPreviewConatiner(View v) {
+	protected ViewGroup getPreviewContainer(View v) {
 		return (ViewGroup) v.findViewById(R.id.preview_container);
 	}
 

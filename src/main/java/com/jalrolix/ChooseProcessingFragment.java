@@ -400,10 +400,10 @@ public class ChooseProcessingFragment extends Fragment {
 		
 		// Every stored product id is applied again, which clears the lock overlays of the matching
 		// presets.
-		List<String> notProductIds = GallerySplashActivity.getProductIds(getActivity());
-		for (int i = 0; i < notProductIds.size(); i++) {
+		List<String> productIds = GallerySplashActivity.getProductIds(getActivity());
+		for (int i = 0; i < productIds.size(); i++) {
 			ChooseProcessingFragment.unlockByProductId(getActivity(),
-					notProductIds.get(i));
+					productIds.get(i));
 		}
 		// The preset that the screen shows, the restored one too, goes through the lock rule of a
 		// tap once the owned packs are applied.

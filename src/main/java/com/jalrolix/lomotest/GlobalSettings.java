@@ -24,7 +24,7 @@ public class GlobalSettings {
     return highResolutionEnabled;
   }
 
-  public static void setHightResolution(boolean isHighResEnabled) {
+  public static void setHighResolution(boolean isHighResEnabled) {
     GlobalSettings.highResolutionEnabled = isHighResEnabled;
   }
 }

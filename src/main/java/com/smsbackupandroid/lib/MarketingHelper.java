@@ -83,7 +83,7 @@ public class MarketingHelper {
 		SettingsHelper.setInt(context, PROMO_DISPLAYS, displays);
 	}
 
-	public static void reportRetantion(Context context, String source) {
+	public static void reportRetention(Context context, String source) {
 		Utils.reportFlurryEvent("Retention", String.valueOf(source));
 	}
 }

@@ -10,10 +10,10 @@ import android.util.Log;
 public class AppUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 {
 	/** The original uncaught exception handler */	
-	Thread.UncaughtExceptionHandler systmeHandler;
+	Thread.UncaughtExceptionHandler systemHandler;
 	
 	public AppUncaughtExceptionHandler() {
-		systmeHandler = Thread.getDefaultUncaughtExceptionHandler();
+		systemHandler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 	
 	@Override
@@ -26,8 +26,8 @@ public class AppUncaughtExceptionHandler implements Thread.UncaughtExceptionHand
 		}
 		else
 		{
-			if (systmeHandler != null) {
-				systmeHandler.uncaughtException(thread, ex);
+			if (systemHandler != null) {
+				systemHandler.uncaughtException(thread, ex);
 			} else {
 				// If there was no earlier handler, the exception is rethrown wrapped.
 				throw new RuntimeException("No default uncaught exception handler.", ex);

@@ -69,7 +69,7 @@ public abstract class BaseCameraPreviewActivity extends Fragment implements Surf
 	protected abstract ActionCallback<byte[]> getShutterCallback();
 	public abstract int getTopControlsParent();
 	public abstract int getTopOverlayFrame();
-	protected abstract ViewGroup getPreviewConatiner(View v);
+	protected abstract ViewGroup getPreviewContainer(View v);
 	public abstract int getFlashImageResource(int flashMode);
 	protected abstract String getOriginalFileName();
 	protected abstract int getShotsNumber();
@@ -86,7 +86,7 @@ public abstract class BaseCameraPreviewActivity extends Fragment implements Surf
 		boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		View v = inflater.inflate(landscape ? getLayoutLandscape() : getLayoutPortrait(), container, false);
 		SurfaceView preview = new SurfaceView(getActivity());
-		getPreviewConatiner(v).addView(preview, 0);
+		getPreviewContainer(v).addView(preview, 0);
 		holder = preview.getHolder();
 		holder.addCallback(this);
 

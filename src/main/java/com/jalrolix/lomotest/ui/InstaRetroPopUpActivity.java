@@ -70,18 +70,18 @@ public class InstaRetroPopUpActivity extends Activity {
 				final ImageView promoImage = (ImageView) findViewById(R.id.insta_lomo_promo);
 				// Measured sizes are 0 before layout. Then every region is empty and touches fall
 				// through.
-				double measuredWidht = promoImage.getMeasuredWidth();
+				double measuredWidth = promoImage.getMeasuredWidth();
 				double measuredHeight = promoImage.getMeasuredHeight();
 				// Scale the banner's hot areas from design units to the measured size
 				Region regionClose = new Region(
-						(int) (measuredWidht * REGION_CLOSE_LEFT_DIP / BANNER_WIDTH_DIP),
+						(int) (measuredWidth * REGION_CLOSE_LEFT_DIP / BANNER_WIDTH_DIP),
 						(int) (measuredHeight * REGION_CLOSE_TOP_DIP / BANNER_HEIGHT_DIP),
-						(int) (measuredWidht * REGION_CLOSE_RIGHT_DIP / BANNER_WIDTH_DIP),
+						(int) (measuredWidth * REGION_CLOSE_RIGHT_DIP / BANNER_WIDTH_DIP),
 						(int) (measuredHeight * REGION_CLOSE_BOTTOM_DIP / BANNER_HEIGHT_DIP));
 				Region regionDownload = new Region(
-						(int) (measuredWidht * REGION_DOWNLOAD_LEFT_DIP / BANNER_WIDTH_DIP),
+						(int) (measuredWidth * REGION_DOWNLOAD_LEFT_DIP / BANNER_WIDTH_DIP),
 						(int) (measuredHeight * REGION_DOWNLOAD_TOP_DIP / BANNER_HEIGHT_DIP),
-						(int) (measuredWidht * REGION_DOWNLOAD_RIGHT_DIP / BANNER_WIDTH_DIP),
+						(int) (measuredWidth * REGION_DOWNLOAD_RIGHT_DIP / BANNER_WIDTH_DIP),
 						(int) (measuredHeight * REGION_DOWNLOAD_BOTTOM_DIP / BANNER_HEIGHT_DIP));
 				// Only ACTION_DOWN is handled. Every other action, and a tap on the download area,
 				// returns false.

@@ -26,7 +26,7 @@ public class PrefStore {
 	 * Returns 0 when the key is absent or the read throws. A thrown exception goes to
 	 * ExceptionHandler.
 	 */
-	static int getNumberOfNewDislpays(Context ctx) {
+	static int getNumberOfNewDisplays(Context ctx) {
 		int result = 0;
 		try {
 			result = getSharedPreferences(ctx).getInt(
@@ -37,7 +37,7 @@ public class PrefStore {
 		return result;
 	}
 
-	static int getNumberOfOneManDislpays(Context ctx) {
+	static int getNumberOfOneManDisplays(Context ctx) {
 		int result = 0;
 		try {
 			result = getSharedPreferences(ctx).getInt(
@@ -51,14 +51,14 @@ public class PrefStore {
 	/**
 	 * commit() writes synchronously. Unlike the getters, errors here are not caught.
 	 */
-	static void setNumberOfNewDislpays(Context ctx, int number) {
+	static void setNumberOfNewDisplays(Context ctx, int number) {
 		SharedPreferences.Editor editor = getSharedPreferences(ctx)
 				.edit();
 		editor.putInt(CAMERAS_DISPLAYED, number);
 		editor.commit();
 	}
 
-	static void setNumberOfOneManDislpays(Context ctx, int number) {
+	static void setNumberOfOneManDisplays(Context ctx, int number) {
 		SharedPreferences.Editor editor = getSharedPreferences(ctx)
 				.edit();
 		editor.putInt(ONEMANDIALOG_DISPLAYED, number);

@@ -58,10 +58,10 @@ public class ControlsTest {
 
 	@Test
 	public void prefStoreCountersPersistSeparately() {
-		assertEquals(0, PrefStore.getNumberOfNewDislpays(context));
-		PrefStore.setNumberOfNewDislpays(context, 3);
-		PrefStore.setNumberOfOneManDislpays(context, 5);
-		assertEquals(3, PrefStore.getNumberOfNewDislpays(context));
-		assertEquals(5, PrefStore.getNumberOfOneManDislpays(context));
+		assertEquals(0, PrefStore.getNumberOfNewDisplays(context));
+		PrefStore.setNumberOfNewDisplays(context, 3);
+		PrefStore.setNumberOfOneManDisplays(context, 5);
+		assertEquals(3, PrefStore.getNumberOfNewDisplays(context));
+		assertEquals(5, PrefStore.getNumberOfOneManDisplays(context));
 	}
 }
