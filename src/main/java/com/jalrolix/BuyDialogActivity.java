@@ -17,9 +17,9 @@ public class BuyDialogActivity extends Activity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Result code 0 (Activity.RESULT_CANCELED) is set first, so closing the dialog without a
-		// button reports no purchase. Both buttons replace it with 1.
-		setResult(0);
+		// RESULT_CANCELED is set first, so closing the dialog without a button reports no purchase.
+		// Both buttons replace it with RESULT_FIRST_USER.
+		setResult(RESULT_CANCELED);
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		List<String> productIds = intent.getStringArrayListExtra("productIds");
@@ -50,7 +50,7 @@ public class BuyDialogActivity extends Activity {
 			public void onClick(View v) {
 				Intent returnIntent = new Intent();
 				returnIntent.putExtra(PRODUCT_ID_KEY, product);
-				setResult(1, returnIntent);
+				setResult(RESULT_FIRST_USER, returnIntent);
 				finish();
 			}
 		});
@@ -61,7 +61,7 @@ public class BuyDialogActivity extends Activity {
 				Intent returnIntent = new Intent();
 				// Buy-all always returns the all-packs id, whatever pack the dialog shows.
 				returnIntent.putExtra(PRODUCT_ID_KEY, UNLOCK_ALL_PACKS_ID);
-				setResult(1, returnIntent);
+				setResult(RESULT_FIRST_USER, returnIntent);
 				finish();
 			}
 		});

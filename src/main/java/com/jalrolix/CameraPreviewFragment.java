@@ -207,12 +207,11 @@ public class CameraPreviewFragment extends BaseCameraPreviewActivity {
 
 	@Override
 	public int getFlashImageResource(int flashMode) {
-		// Flash modes map as follows: 2 shows the "on" icon, 3 shows "off", and any other value
-		// shows "auto".
+		// Any mode other than on and off shows the "auto" icon.
 		switch (flashMode){
-		case 2:
+		case FLASH_ON:
 			return R.drawable.step3_flash_on;
-		case 3:
+		case FLASH_OFF:
 			return R.drawable.step3_flash_off;
 		default:
 			return R.drawable.step3_flash_auto;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -671,12 +672,12 @@ public class ChooseProcessingActivity extends BaseActivity
 			{
 				oldImg.setBackgroundDrawable(null);
 			}
-			newImg.setBackgroundColor(0xffffffff);
+			newImg.setBackgroundColor(Color.WHITE);
 		}
 		else if (newPosition == 0)
 		{
 			ImageView newImg = (ImageView) findViewById(procIds[newPosition]);
-			newImg.setBackgroundColor(0xffffffff);
+			newImg.setBackgroundColor(Color.WHITE);
 		}
 		currentSelection = newPosition;
 		setLastUsedProcessing(currentSelection);

@@ -1296,8 +1296,7 @@ public class ChooseProcessingFragment extends Fragment {
 	private void showBuyDialog(List<String> ids) {
 		Intent intent = new Intent(getActivity(), BuyDialogActivity.class);
 		intent.putStringArrayListExtra("productIds", (ArrayList<String>) ids);
-		// Request code 5 identifies the buy dialog result.
-		startActivityForResult(intent, 5);
+		startActivityForResult(intent, GallerySplashActivity.BUY_DIALOG_REQUEST);
 	}
 
 	/**

@@ -30,8 +30,7 @@ public class GallerySplashActivity extends BillingActivity {
 	private static final String LAST_USED_CAMERA = "LAST_USED_CAMERA";
 	private static final String PRODUCT_IDS = "PRODUCT_IDS";
 	/** The request code and the result code of BuyDialogActivity. */
-	private static final int BUY_DIALOG_REQUEST = 5;
-	private static final int BUY_DIALOG_BUY = 1;
+	static final int BUY_DIALOG_REQUEST = 5;
 
 	static ViewPager pager;
 	static int cameraPosition;
@@ -129,7 +128,7 @@ public class GallerySplashActivity extends BillingActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A fragment's request code arrives with the fragment's index in its upper bits.
-		if ((requestCode & 0xffff) == BUY_DIALOG_REQUEST && resultCode == BUY_DIALOG_BUY && data != null) {
+		if ((requestCode & 0xffff) == BUY_DIALOG_REQUEST && resultCode == RESULT_FIRST_USER && data != null) {
 			purchaseItem(data.getStringExtra(BuyDialogActivity.PRODUCT_ID_KEY));
 		}
 	}
