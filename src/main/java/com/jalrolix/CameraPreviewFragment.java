@@ -220,11 +220,9 @@ public class CameraPreviewFragment extends BaseCameraPreviewActivity {
 
 	@Override
 	protected String getOriginalFileName() {
-    	String ret = null;
     	// The name is built from the photo folder, a date-based file name, and the "jpeg"
     	// extension.
-    	ret = Utils.getFullFileName(folderName, Utils.getDateFileName(), "jpeg");
-		return ret;
+    	return Utils.getFullFileName(folderName, Utils.getDateFileName(), "jpeg");
 	}
 
 	@Override

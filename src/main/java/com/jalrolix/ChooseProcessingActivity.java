@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -446,7 +447,7 @@ public class ChooseProcessingActivity extends BaseActivity
 				public void onSuccess(String resultFileName)
 				{
 					// The screen is kept on only while a save is running.
-					getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					try
 					{
 						if (saveProgressBar != null)
@@ -481,7 +482,7 @@ public class ChooseProcessingActivity extends BaseActivity
 				@Override
 				public void onStart()
 				{
-					getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+					getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					// Set when processing starts, so a second request for the same filter waits
 					// for this save instead of starting another.
 					lastSavedSelection = currentSelection;
@@ -503,7 +504,7 @@ public class ChooseProcessingActivity extends BaseActivity
 				@Override
 				public void onFail(Throwable e)
 				{
-					getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					// Nothing was saved for this filter, so the next request saves again.
 					lastSavedSelection = -1;
 					lastOnSuccessCallback = null;
@@ -530,7 +531,7 @@ public class ChooseProcessingActivity extends BaseActivity
 				}
 
 				@Override
-				public void onBitmapCreated(android.graphics.Bitmap bitMap)
+				public void onBitmapCreated(Bitmap bitMap)
 				{
 				}
 
@@ -575,7 +576,7 @@ public class ChooseProcessingActivity extends BaseActivity
 							{
 								progressBar.dismiss();
 							}
-							getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+							getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 						}
 						catch (Exception e)
 						{
@@ -605,7 +606,7 @@ public class ChooseProcessingActivity extends BaseActivity
 					@Override
 					public void onStart()
 					{
-						getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+						getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 						progressBar = ProgressDialog.show(ChooseProcessingActivity.this, "", getString(R.string.processingProgress), true, false);
 
 						Map<String, String> params = new HashMap<String, String>();
@@ -623,7 +624,7 @@ public class ChooseProcessingActivity extends BaseActivity
 							{
 								progressBar.dismiss();
 							}
-							getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+							getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 						}
 						catch (Exception e1)
 						{
@@ -638,7 +639,7 @@ public class ChooseProcessingActivity extends BaseActivity
 					}
 
 					@Override
-					public void onBitmapCreated(android.graphics.Bitmap bitMap)
+					public void onBitmapCreated(Bitmap bitMap)
 					{
 					}
 
@@ -926,7 +927,7 @@ public class ChooseProcessingActivity extends BaseActivity
 	private void showGallery(String fileName)
 	{
 		Intent intent = new Intent();
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse("file://" + fileName), "image/*");
 		startActivity(intent);
 	}

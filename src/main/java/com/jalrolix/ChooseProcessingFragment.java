@@ -100,7 +100,7 @@ public class ChooseProcessingFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		rootView = (View) inflater.inflate(R.layout.choose_processing,
+		rootView = inflater.inflate(R.layout.choose_processing,
 				container, false);
 
 		myTypeface = Typeface.createFromAsset(getActivity().getAssets(),
@@ -116,9 +116,6 @@ public class ChooseProcessingFragment extends Fragment {
 		cameraPreset = CameraListFragment.getPresets(getActivity(), false).getCameraPresets()[cameraIdx];
 		processingPresets = CameraListFragment.getPresets(getActivity(), false).getProcessingPresets();
 
-		getResources();
-		getActivity().getPackageName();
-		
 		initOriginalFileNames(savedInstanceState);
 
         procImageGallery = (Gallery) rootView.findViewById(R.id.proc_image_gallery);
@@ -281,10 +278,9 @@ public class ChooseProcessingFragment extends Fragment {
 					Utils.reportFlurryEvent("EditPhotoActions", "SelectFilter");
 					// A locked pack can still be previewed. Only save, share and gallery are
 					// blocked, and packIds is kept for the buy dialog.
-					if (isPackLocked((Integer) v.getTag())) {
+					if (isPackLocked(index)) {
 						saveAndShareLocked = true;
-						packIds = processingPresets[(Integer) v.getTag()]
-								.getPackIds();
+						packIds = processingPresets[index].getPackIds();
 					} else {
 						saveAndShareLocked = false;
 					}

@@ -83,7 +83,7 @@ public class GallerySplashFragment extends Fragment{
 	
     public String getPath(){
 
-    	return android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/InstaLomoHD/";
+    	return Environment.getExternalStorageDirectory().getAbsolutePath() + "/InstaLomoHD/";
     }
     
     /**

@@ -42,7 +42,7 @@ public class ProcessingListActivity extends FragmentActivity {
         layoutsNumber = CameraListFragment.getPresets(this, false).getProcessingPresets().length;
         // Same ceiling as the adapter's page count, e.g. 12 presets give 2 pages. Dots are indexed
         // by pager position, so both counts must agree.
-        pageCount = (int) Math.ceil((double) layoutsNumber / (double) layoutsPerPage);
+        pageCount = (int) Math.ceil((double) layoutsNumber / layoutsPerPage);
         
         pager = (ViewPager) findViewById(R.id.proc_pager);
         lpa = new LayoutPagerAdapter(getSupportFragmentManager());
@@ -97,9 +97,8 @@ public class ProcessingListActivity extends FragmentActivity {
         lastSelected = v;
         lastSelected.setBackgroundColor(Color.WHITE);        
         if (k > layoutsPerPage) return;
-        int pp = currentPage;
-        setLastSelectedPage(pp);
-        startCameraPreviewActivity(layoutsPerPage * pp + k);
+        setLastSelectedPage(currentPage);
+        startCameraPreviewActivity(layoutsPerPage * currentPage + k);
     }
     
     private void startCameraPreviewActivity(int position) {
@@ -123,7 +122,6 @@ public class ProcessingListActivity extends FragmentActivity {
     }
     
     private void formPagesIndicator () {
-        dots = new ImageView[pageCount];
         LinearLayout llPage = (LinearLayout) findViewById(R.id.proc_paging);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,

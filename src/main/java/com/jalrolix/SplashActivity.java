@@ -127,11 +127,11 @@ public class SplashActivity extends BaseSplashActivity {
 		// On failure the API level is reported too, so the failures can be grouped by platform
 		// version.
 		Utils.reportFlurryEvent("OpenCVLoader", ((openCVLoaderStatus) ? "OK" : "ERROR"));
-		if (openCVLoaderStatus == false)
+		if (!openCVLoaderStatus)
 			Utils.reportFlurryEvent("OpenCVLoaderErrorAPI", Integer.toString(Build.VERSION.SDK_INT));
 		
 		Utils.reportFlurryEvent("ProcessingsLoader", ((processingStatus) ? "OK" : "ERROR"));
-		if (processingStatus == false)
+		if (!processingStatus)
 			Utils.reportFlurryEvent("ProcessingsLoaderErrorAPI", Integer.toString(Build.VERSION.SDK_INT));
 		
 		// Saves the OpenCV result under the OpenCVLoaderStatus key so it can be read after this

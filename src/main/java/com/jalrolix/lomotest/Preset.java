@@ -86,7 +86,7 @@ public class Preset implements Serializable {
       }
     } catch (Exception e) {
       e.printStackTrace();
-      ExceptionHandler eh = new ExceptionHandler(e,"ProcessPhoto:" + name_+"_Error");
+      new ExceptionHandler(e,"ProcessPhoto:" + name_+"_Error");
     }
   }
 
@@ -100,7 +100,7 @@ public class Preset implements Serializable {
       }
     } catch (Exception e) {
       e.printStackTrace();
-      ExceptionHandler eh = new ExceptionHandler(e,"ProcessPhoto:" + name_+"_Error");
+      new ExceptionHandler(e,"ProcessPhoto:" + name_+"_Error");
     }
 
   }
