@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import com.flurry.android.FlurryAgent;
 import com.smsbackupandroid.lib.ExceptionHandler;
@@ -46,7 +45,7 @@ public class GallerySplashFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.activity_gallery_splash_screen, container, false);
 		
-        ((ImageButton)rootView.findViewById(R.id.btnTakePhoto)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btnTakePhoto).setOnClickListener(new View.OnClickListener() {
 	
 			@Override
 	        public void onClick(View v) {
@@ -69,7 +68,7 @@ public class GallerySplashFragment extends Fragment{
 		});
         
         
-		((ImageButton)rootView.findViewById(R.id.btnOpenGallery)).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.btnOpenGallery).setOnClickListener(new View.OnClickListener() {
 	
 			@Override
 	        public void onClick(View v) {

@@ -97,8 +97,7 @@ public class InstaRetroPopUpActivity extends Activity {
 						return true;
 					} else if (regionDownload.contains((int) x, (int) y)) {
 
-						// Reports and stores the flag before finishing, because the context cast
-						// needs the live activity.
+						// Reports and stores the flag before the activity finishes.
 						reportDownloadEvent(currentPromoId, view);
 						Uri uri = Uri.parse(getPromoLink(currentPromoId));
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -180,19 +179,19 @@ public class InstaRetroPopUpActivity extends Activity {
 	private void reportDownloadEvent(int promoId, View view){
 		switch(promoId){
 		case INSTA_RETRO:
-			SettingsHelper.setBoolean((InstaRetroPopUpActivity)view.getContext(), POPUP_INSTA_LOMO_CLICKED, true);
+			SettingsHelper.setBoolean(view.getContext(), POPUP_INSTA_LOMO_CLICKED, true);
 			Utils.reportFlurryEvent("InstaRetroPromo", "Download");
 			break;
 		case INSTA_PICASSO:
-			SettingsHelper.setBoolean((InstaRetroPopUpActivity)view.getContext(), POPUP_INSTA_PICASSO_CLICKED, true);
+			SettingsHelper.setBoolean(view.getContext(), POPUP_INSTA_PICASSO_CLICKED, true);
 			Utils.reportFlurryEvent("InstaPicassoPromo", "Download");
 			break;
 		case STEREO:
-			SettingsHelper.setBoolean((InstaRetroPopUpActivity)view.getContext(), POPUP_STEREO_CLICKED, true);
+			SettingsHelper.setBoolean(view.getContext(), POPUP_STEREO_CLICKED, true);
 			Utils.reportFlurryEvent("StereoPromo", "Download");
 			break;
 		default:
-			SettingsHelper.setBoolean((InstaRetroPopUpActivity)view.getContext(), POPUP_STEREO_CLICKED, true);
+			SettingsHelper.setBoolean(view.getContext(), POPUP_STEREO_CLICKED, true);
 			Utils.reportFlurryEvent("StereoPromo", "Download");
 		}
 	}
