@@ -29,7 +29,7 @@ public class GallerySplashActivity extends BillingActivity {
 	public static final String REMOVE_ADS_ID = "remove_ads";
 	private static final String LAST_USED_CAMERA = "LAST_USED_CAMERA";
 	private static final String PRODUCT_IDS = "PRODUCT_IDS";
-	/** The request code and the result code of BuyDialogActivity. */
+	/** The request code of BuyDialogActivity, which answers a buy with RESULT_FIRST_USER. */
 	static final int BUY_DIALOG_REQUEST = 5;
 
 	static ViewPager pager;
