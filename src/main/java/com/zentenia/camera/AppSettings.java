@@ -1,7 +1,8 @@
 package com.zentenia.camera;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
+
+import com.smsbackupandroid.lib.SettingsHelper;
 
 /**
  * The settings that SettingsActivity edits (res/xml/settings.xml): the size pictures are saved at,
@@ -16,12 +17,12 @@ public class AppSettings {
 	private static final int PREVIEW_HEIGHT = 600;
 
 	private static int sizePart(Context ctx, int part) {
-		String size = PreferenceManager.getDefaultSharedPreferences(ctx).getString(PICTURE_SIZE, DEFAULT_SIZE);
+		String size = SettingsHelper.getString(ctx, PICTURE_SIZE, DEFAULT_SIZE);
 		return Integer.parseInt(size.split("x")[part]);
 	}
 
 	public static boolean isSaveOriginal(Context ctx) {
-		return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(KEEP_ORIGINALS, true);
+		return SettingsHelper.getBoolean(ctx, KEEP_ORIGINALS, true);
 	}
 
 	public static int getWidth(Context ctx) {
